@@ -23,6 +23,7 @@ public class BillingClient {
     public @interface BillingResponseCode {
         int OK = 0;
         int USER_CANCELED = 1;
+        int ERROR = 6;
     }
 
     public @interface SkuType {
@@ -36,6 +37,9 @@ public class BillingClient {
 
     // The user's purchases by SKU type. Empty: the store answers unpaid.
     public static final Map<String, List<Purchase>> heldPurchases = new HashMap<>();
+
+    // What the purchase screen ends with: the user backs out. A test may set another code.
+    public static int purchaseScreenResponse = BillingResponseCode.USER_CANCELED;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -85,10 +89,10 @@ public class BillingClient {
         mainHandler.post(() -> listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), found));
     }
 
-    // The purchase screen opens; the user, who pays nothing here, backs out of it.
+    // The purchase screen opens and ends with purchaseScreenResponse; no purchase is made here.
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
-                new BillingResult(BillingResponseCode.USER_CANCELED), null));
+                new BillingResult(purchaseScreenResponse), null));
         return new BillingResult(BillingResponseCode.OK);
     }
 
