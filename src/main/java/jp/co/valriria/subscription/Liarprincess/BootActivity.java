@@ -36,11 +36,10 @@ public class BootActivity extends Activity {
 
             if( file.exists() && file.canRead() )
             {
-                try {
+                try (FileInputStream fis = new FileInputStream(file)) {
                     // Byte at offset 10 must be 1 to keep Vulkan. A missing file or an exception
                     // keeps the device result, but a file too short returns -1 and turns Vulkan
                     // off.
-                    FileInputStream fis = new FileInputStream(file);
 
                     //skip the first 10 bytes
                     fis.skip(10);

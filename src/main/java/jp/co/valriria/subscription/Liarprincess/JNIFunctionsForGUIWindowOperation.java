@@ -654,8 +654,8 @@ public class JNIFunctionsForGUIWindowOperation {
 
     /**
      * Flags are reset on the calling thread, but showing is cleared only inside the posted
-     * runnable after the popup is dismissed. If the popup is not showing at call time, nothing is
-     * posted and showing keeps its value.
+     * runnable. The popup is checked there too, after any Show runnable posted before it has
+     * created it.
      */
     public static void Dismiss(Activity activity)
     {
@@ -663,16 +663,16 @@ public class JNIFunctionsForGUIWindowOperation {
         agreed = false;
         responded=false;
 
-        if(messagePopupWindow.isShowing())
-        {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(messagePopupWindow!=null && messagePopupWindow.isShowing())
+                {
                     messagePopupWindow.dismiss();
-                    showing = false;
                 }
-            });
-        }
+                showing = false;
+            }
+        });
     }
 
     /**

@@ -134,6 +134,19 @@ public class WindowOperationTest {
     }
 
     @Test
+    public void dismissRightAfterShowFromTheEngineThreadClosesTheNewWindow() throws InterruptedException {
+        Thread engine = new Thread(() -> {
+            JNIFunctionsForGUIWindowOperation.Show1ButtonWindow(game, "https://example.com/notice", "OK");
+            JNIFunctionsForGUIWindowOperation.Dismiss(game);
+        });
+        engine.start();
+        engine.join();
+        PopupWindow popup = shown();
+        assertFalse(popup.isShowing());
+        assertFalse(JNIFunctionsForGUIWindowOperation.IsShowing());
+    }
+
+    @Test
     public void setActiveYesButtonDisablesAndEnablesTheLastTwoButtonWindowsYes() {
         JNIFunctionsForGUIWindowOperation.Show2ButtonWindow(game, "https://example.com/ask", "Yes", "No", false);
         Button yes = button(shown(), 0);
