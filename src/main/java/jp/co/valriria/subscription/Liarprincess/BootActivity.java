@@ -19,7 +19,7 @@ public class BootActivity extends Activity {
         boolean isDebugMode = false;
 
         //Vulkan判定
-        if(Build.VERSION.SDK_INT >= 24) { //APIレベル「24」(Android7.0)以降に対応
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //APIレベル「24」(Android7.0)以降に対応
             // VKC must be loaded before its native checks are called; below API 24 both flags stay
             // false, so the GLES path is taken.
             System.loadLibrary("VKC");

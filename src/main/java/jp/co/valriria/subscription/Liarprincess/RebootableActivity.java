@@ -698,7 +698,7 @@ class RebootableActivity extends NativeActivity
 		return purchaseState;
 	}
 
-	@RequiresApi(api = 26 /*Build.VERSION_CODES.O*/)
+	@RequiresApi(api = Build.VERSION_CODES.O)
 	public String GetPurchaseBase64Json()
 	{
 		String source = purchaseJson;
