@@ -96,14 +96,14 @@ public class JNIFunctionsForGUIWindowOperation {
                     webViewWidth=(int)(webViewHeight*dialog_aspect_ratio);
                 }else {
                     webViewHeightInt=(int)(popupWidth/dialog_aspect_ratio);
-                    webViewWidth = (int) popupWidth;
+                    webViewWidth = popupWidth;
                 }
 
                 // Each button gets 90% of its half-width cell, with the full 20% row height as its
                 // limit. With popupWidth 810 and popupHeight 1632, that gives 364 by 326.
                 float buttonHeight = (int)(popupHeight*0.2);
                 int buttonWidth = (int)(popupWidth*0.5*0.9);
-                int buttonHeightInt = (int)(buttonHeight*1.0);
+                int buttonHeightInt = (int)buttonHeight;
                 // Shrinks whichever side overflows so the button image keeps its ratio. A ratio of
                 // 3 is not below 364/326, about 1.12, so the width stays at 364 and the height
                 // becomes 364/3 = 121.
@@ -230,12 +230,12 @@ public class JNIFunctionsForGUIWindowOperation {
                     webViewWidth=(int)(webViewHeight*dialog_aspect_ratio);
                 }else {
                     webViewHeightInt=(int)(popupWidth/dialog_aspect_ratio);
-                    webViewWidth = (int) popupWidth;
+                    webViewWidth = popupWidth;
                 }
 
                 float buttonHeight = (int)(popupHeight*0.2);
                 int buttonWidth = (int)(popupWidth*0.5*0.9);
-                int buttonHeightInt = (int)(buttonHeight*1.0);
+                int buttonHeightInt = (int)buttonHeight;
                 // Both buttons share this size, derived from yes_button, even when buy_button or
                 // no_button is drawn.
                 if(button_aspect_ratio<(double)buttonWidth/buttonHeightInt) {
@@ -388,12 +388,12 @@ public class JNIFunctionsForGUIWindowOperation {
                     webViewWidth=(int)(webViewHeight*dialog_aspect_ratio);
                 }else {
                     webViewHeightInt=(int)(popupWidth/dialog_aspect_ratio);
-                    webViewWidth = (int) popupWidth;
+                    webViewWidth = popupWidth;
                 }
 
                 float buttonHeight = (int)(popupHeight*0.2);
                 int buttonWidth = (int)(popupWidth*0.5*0.9);
-                int buttonHeightInt = (int)(buttonHeight*1.0);
+                int buttonHeightInt = (int)buttonHeight;
                 if(button_aspect_ratio<(double)buttonWidth/buttonHeightInt) {
                     buttonWidth=(int)(buttonHeightInt*button_aspect_ratio);
                 }else {
@@ -512,12 +512,12 @@ public class JNIFunctionsForGUIWindowOperation {
                     webViewWidth=(int)(webViewHeight*dialog_aspect_ratio);
                 }else {
                     webViewHeightInt=(int)(popupWidth/dialog_aspect_ratio);
-                    webViewWidth = (int) popupWidth;
+                    webViewWidth = popupWidth;
                 }
 
                 float buttonHeight = (int)(popupHeight*0.2);
                 int buttonWidth = (int)(popupWidth*0.5*0.9);
-                int buttonHeightInt = (int)(buttonHeight*1.0);
+                int buttonHeightInt = (int)buttonHeight;
                 if(button_aspect_ratio<(double)buttonWidth/buttonHeightInt) {
                     buttonWidth=(int)(buttonHeightInt*button_aspect_ratio);
                 }else {

@@ -280,7 +280,7 @@ class RebootableActivity extends NativeActivity
 						Bitmap apple_bm = BitmapFactory.decodeResource(res, R.drawable.appleid_button);
 						// Keeps the bitmap aspect. A 400x100 bitmap in a 768 column scales by 1.92
 						// to 768x192.
-						double appleID_scale = (box_width * 0.4) / (double)(apple_bm.getWidth());
+						double appleID_scale = (box_width * 0.4) / apple_bm.getWidth();
 
 						Log.d("MakeSignin","make apple signin");
 						appleButton.setBackground(ResourcesCompat.getDrawable(res, R.drawable.appleid_button, null));
@@ -336,7 +336,7 @@ class RebootableActivity extends NativeActivity
 						Bitmap close_bm = BitmapFactory.decodeResource(res, R.drawable.close_button);
 						// Close button is 15% of the decor width, e.g. 288 for 1920, with height
 						// kept in proportion.
-						double close_scale = (double)(box_width * 0.15) / (double)(close_bm.getWidth());
+						double close_scale = (box_width * 0.15) / close_bm.getWidth();
 						closeButton.setBackground(ResourcesCompat.getDrawable(res, R.drawable.close_button, null));
 						ViewGroup.LayoutParams param_close = new ViewGroup.LayoutParams((int)(box_width * 0.15), (int)(close_bm.getHeight() * close_scale) );
 						closeButton.setLayoutParams(param_close);
@@ -701,9 +701,7 @@ class RebootableActivity extends NativeActivity
 	@RequiresApi(api = Build.VERSION_CODES.O)
 	public String GetPurchaseBase64Json()
 	{
-		String source = purchaseJson;
-
-		byte[] bytes = source.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = purchaseJson.getBytes(StandardCharsets.UTF_8);
 		// URL-safe alphabet without padding. "abcd" becomes "YWJjZA" instead of "YWJjZA==".
 		// java.util.Base64 needs API 26.
 		Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
