@@ -167,12 +167,12 @@ class RebootableActivity extends NativeActivity
 					{
 						// "k=a=b" keeps only "a". "k" and "k=" give one element and are skipped. A
 						// repeated key keeps its last value.
-						String[] a = query.split("=");
-						if (a.length < 2)
+						String[] keyValue = query.split("=");
+						if (keyValue.length < 2)
 						{
 							continue;
 						}
-						map.put(a[0], a[1]);
+						map.put(keyValue[0], keyValue[1]);
 					}
 				}
 
@@ -665,11 +665,11 @@ class RebootableActivity extends NativeActivity
 			}
 			else
 			{
-				List<String> sls = purchase.getSkus();
+				List<String> skus = purchase.getSkus();
 
-				if(sls.size() == 1)
+				if(skus.size() == 1)
 				{
-					if(sls.get(0).equals("item.subscription.liarprincess"))
+					if(skus.get(0).equals("item.subscription.liarprincess"))
 					{
 						purchaseState = 1;
 						purchaseJson = purchase.getOriginalJson();
@@ -790,11 +790,11 @@ class RebootableActivity extends NativeActivity
 		OpenIntent(appleSigninURL);
 	}
 
-	public void OpenIntent(String appleSigninURL)
+	public void OpenIntent(String url)
 	{
 		// Stays true until onResume clears it.
 		isBusyExternal = true;
-		Uri uri = Uri.parse(appleSigninURL);
+		Uri uri = Uri.parse(url);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivityForResult(intent, 0);
 	}
