@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 
-// Jobs 1 and 2: BootActivity picks the renderer and starts the native activity.
+// BootActivity picks the renderer and starts the native activity.
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
     @After

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 
-// Jobs 3 to 14: the engine's calls on the native activity that BootActivity started.
+// The engine's calls on the native activity that BootActivity started.
 @RunWith(RobolectricTestRunner.class)
 public class RebootableActivityTest {
     private static final String SUBSCRIPTION = "item.subscription.liarprincess";

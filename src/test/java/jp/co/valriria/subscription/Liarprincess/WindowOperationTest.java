@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Map;
 
-// Jobs 15 to 18: the message windows that the engine opens on the running native activity.
+// The message windows that the engine opens on the running native activity.
 @RunWith(RobolectricTestRunner.class)
 public class WindowOperationTest {
     private Activity game;
